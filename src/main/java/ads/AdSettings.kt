@@ -1,0 +1,5 @@
+package ads
+
+class AdSettings {
+    var debugMode = false
+}

@@ -1,0 +1,3 @@
+package ads
+
+class AdSize(val width: Int, val height: Int)

@@ -1,0 +1,5 @@
+package com.velvovik.mediation
+
+fun interface InitListener {
+    fun onMediationInitialized(adapter: NetworkAdapter)
+}

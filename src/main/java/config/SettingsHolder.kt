@@ -1,0 +1,7 @@
+package config
+
+import ads.AdSettings
+
+object SettingsHolder {
+    val settings = AdSettings()
+}
