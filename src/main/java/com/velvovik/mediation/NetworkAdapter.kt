@@ -245,7 +245,8 @@ abstract class NetworkAdapter(val net: String) {
     /**
      * States: 0 or an override reporting true is normalized to 0 and the listener is told at once.
      * With 2 the listener is queued. With 52 or 40 the listener is told at once, with no retry.
-     * Any other state (1, 71) is verified, then initialization starts.
+     * Any other state (1, 71) is verified, then initialization starts; a failed verification
+     * tells the listener at once with 52.
      */
     internal fun initialize(initListener: InitListener? = null) {
         if (isInitialized()) {
@@ -279,6 +280,8 @@ abstract class NetworkAdapter(val net: String) {
                     }
                     state = 2
                     performInitialization()
+                } else {
+                    initListener?.onMediationInitialized(this)
                 }
             }
         }
@@ -348,6 +351,7 @@ abstract class NetworkAdapter(val net: String) {
             return
         }
 
+        state = 2
         errorMessage = null
         if (MediationServices.isDebugMode()) {
             Log.println(Log.DEBUG, "CAS.AI", "Initialization [$net] Begin")
@@ -431,14 +435,18 @@ abstract class NetworkAdapter(val net: String) {
 
     @Suppress("PrivateApi")
     fun getConstValue(className: String, constName: String): String {
-        // A class that cannot be loaded yields an empty string.
+        // A class or constant that cannot be read yields an empty string.
         val clazz = try {
             Class.forName(className)
         } catch (_: Throwable) {
             null
         } ?: return ""
 
-        return clazz.getDeclaredField(constName).get(null)?.toString() ?: ""
+        return try {
+            clazz.getDeclaredField(constName).get(null)?.toString() ?: ""
+        } catch (_: Throwable) {
+            ""
+        }
     }
 
     fun isDemoAdMode(): Boolean {

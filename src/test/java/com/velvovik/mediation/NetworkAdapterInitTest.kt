@@ -79,7 +79,7 @@ class NetworkAdapterInitTest {
         val failing = TestAdapter("verify", "bad integration")
         start(failing)
         assertEquals(0, failing.runs)
-        assertEquals(listOf<Int>(), told)
+        assertEquals("the listener is told at once", listOf(52), told)
         assertEquals(52, failing.state)
         assertEquals("bad integration", failing.errorMessage)
 

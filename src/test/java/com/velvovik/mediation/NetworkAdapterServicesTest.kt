@@ -67,9 +67,10 @@ class NetworkAdapterServicesTest {
     }
 
     @Test
-    fun constValueIsEmptyForAMissingClass() {
+    fun constValueIsEmptyForAMissingClassOrConstant() {
         assertEquals("2147483647", adapter.getConstValue("java.lang.Integer", "MAX_VALUE"))
         assertEquals("", adapter.getConstValue("com.missing.Sdk", "VERSION"))
+        assertEquals("", adapter.getConstValue("java.lang.Integer", "VERSION"))
     }
 
     @Test
