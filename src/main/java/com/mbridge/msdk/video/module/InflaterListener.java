@@ -12,14 +12,14 @@ final class InflaterListener implements h_2 {
         this.owner = mBridgeNativeEndCardView;
     }
 
-    @Override // com.mbridge.msdk.video.dynview.e.h_2
+    @Override
     public final void viewInflaterFail(a_2 error) {
         // A failed inflation is only logged; the owner gets no view and the campaign's render flag
         // is not touched.
         ad.b("MBridgeBaseView", "errorMsg:" + error.b());
     }
 
-    @Override // com.mbridge.msdk.video.dynview.e.h_2
+    @Override
     public final void viewInflaterSuccess(com.mbridge.msdk.video.dynview.a_2 result) {
         // A null result is ignored entirely, so nothing is added and no render outcome is
         // recorded.
@@ -27,14 +27,12 @@ final class InflaterListener implements h_2 {
             this.owner.addView(result.a());
             MBridgeNativeEndCardView.b(this.owner, result.c());
             if (this.owner.ctaViewCanGet(result.a(), MBridgeNativeEndCardView.b(this.owner))) {
-                MBridgeNativeEndCardView view = this.owner;
-                view.e_3 = MBridgeNativeEndCardView.a(view, result.a());
+                this.owner.e_3 = MBridgeNativeEndCardView.a(this.owner, result.a());
                 MBridgeNativeEndCardView.c(this.owner);
             } else {
                 MBridgeNativeEndCardView.b(this.owner, false);
-                MBridgeNativeEndCardView view = this.owner;
-                view.h = false;
-                MBridgeNativeEndCardView.d(view);
+                this.owner.h = false;
+                MBridgeNativeEndCardView.d(this.owner);
             }
             // Runs after either branch, so the outcome is recorded even when the CTA check fails;
             // skipped when the owner has no campaign.
