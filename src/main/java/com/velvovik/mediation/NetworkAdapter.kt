@@ -302,9 +302,8 @@ abstract class NetworkAdapter(val net: String) {
     @WorkerThread
     fun lockInitializeNetwork(network: String) {
         // Creates the shared list on first use.
-        MediationServices.getMediation().getLockedNetworks()?.let {
-            it.add(network)
-        } ?: MediationServices.getMediation().setLockedNetworks(mutableListOf(network))
+        MediationServices.getMediation().getLockedNetworks()?.add(network)
+            ?: MediationServices.getMediation().setLockedNetworks(mutableListOf(network))
     }
 
     private var initListeners: MutableList<InitListener>? = null
@@ -314,17 +313,16 @@ abstract class NetworkAdapter(val net: String) {
      * null or empty result counts as success.
      */
     internal fun validateBeforeInit(): Boolean {
-        val e = try {
+        val verifyError = try {
             getVerifyError()
         } catch (t: Throwable) {
             t.toString()
         }
-        if (e.isNullOrEmpty()) return true
+        if (verifyError.isNullOrEmpty()) return true
 
-        val message = "Verification failed: $e"
-        Log.println(Log.ERROR, "CAS.AI", "Initialization [$net] $message")
+        Log.println(Log.ERROR, "CAS.AI", "Initialization [$net] Verification failed: $verifyError")
         state = 52
-        errorMessage = e
+        errorMessage = verifyError
         return false
     }
 
@@ -391,13 +389,12 @@ abstract class NetworkAdapter(val net: String) {
             state = 52
             // A missing SDK class gives a short message without a stack trace. Other failures are
             // logged in full.
-            val errorMsg = if (t is NoClassDefFoundError || t is ClassNotFoundException) {
+            errorMessage = if (t is NoClassDefFoundError || t is ClassNotFoundException) {
                 "SDK Not Found"
             } else {
                 Log.e("CAS.AI", "Initialization [$net] failed: ${t.javaClass.name}", t)
                 t.message
             }
-            errorMessage = errorMsg
             initListeners?.forEach { it.onMediationInitialized(this) }
             initListeners = null
         }
